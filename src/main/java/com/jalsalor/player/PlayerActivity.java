@@ -70,6 +70,14 @@ public class PlayerActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A row tapped in the channel list arrives in data; it is taken once, as extras.
+		if (data != null) {
+			getIntent().putExtra("url", data.url).putExtra("title", data.EXTINF.title).putExtra("pos", "0");
+			if (data.KODIPROP != null) getIntent().putExtra("drm", data.KODIPROP.licenseKey);
+			if (data.EXTVLCOPT != null && data.EXTVLCOPT.httpUserAgent != null) getIntent().putExtra("agent", data.EXTVLCOPT.httpUserAgent);
+			if (data.EXTVLCOPT != null && data.EXTVLCOPT.httpReferrer != null) getIntent().putExtra("ref", data.EXTVLCOPT.httpReferrer);
+			data = null;
+		}
 		setContentView(R.layout.player);
 		initialize(savedInstanceState);
 		MobileAds.initialize(this);
