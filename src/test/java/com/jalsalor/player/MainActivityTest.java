@@ -2,11 +2,13 @@ package com.jalsalor.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.media3.common.C;
@@ -29,7 +31,7 @@ public class MainActivityTest {
     private static final String PLAYLIST = "#EXTM3U\n"
             + "#KODIPROP:inputstream.adaptive.license_type=clearkey\n"
             + "#KODIPROP:inputstream.adaptive.license_key=00112233445566778899aabbccddeeff:ffeeddccbbaa99887766554433221100\n"
-            + "#EXTINF:-1 group-title=\"News\",News One\n"
+            + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1:9/logo.png\" group-title=\"News\",News One\n"
             + "http://127.0.0.1:9/news.m3u8\n"
             + "#EXTINF:-1 group-title=\"Sport\",Sport Two\n"
             + "http://127.0.0.1:9/sport.m3u8\n"
@@ -60,6 +62,9 @@ public class MainActivityTest {
         assertEquals("News", text(list, 0, R.id.groupTitleTextView));
         assertEquals("Sport Two", text(list, 1, R.id.titleTextView));
         assertEquals("Sport", text(list, 1, R.id.groupTitleTextView));
+        // Glide shows app_icon while the logo loads; a row without a logo gets it directly.
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.logoImageView)).getDrawable());
+        assertNotNull(((ImageView) list.getChildAt(1).findViewById(R.id.logoImageView)).getDrawable());
     }
 
     @Test

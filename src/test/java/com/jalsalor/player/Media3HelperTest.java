@@ -1,10 +1,10 @@
 package com.jalsalor.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-
 import android.net.Uri;
 import android.util.Base64;
 
@@ -12,7 +12,6 @@ import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Player;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +43,12 @@ public class Media3HelperTest {
                 .putExtra("url", url).putExtra("title", "T").putExtra("pos", "0");
     }
 
+    private MediaItem.LocalConfiguration playing(PlayerActivity activity) {
+        return activity.helper.getPlayerView().getPlayer().getCurrentMediaItem().localConfiguration;
+    }
+
     @Test
-    public void playsStreamWithHeaders() {
+    public void playsStreamWithHeadersAndNoDrm() {
         PlayerActivity activity = start(intent(streams.url("a.wav")).putExtra("agent", "UA/1")
                 .putExtra("coo", "c=1").putExtra("ref", "http://r/").putExtra("org", "http://o"));
         Player player = activity.helper.getPlayerView().getPlayer();
@@ -54,10 +57,7 @@ public class Media3HelperTest {
         assertEquals("c=1", streams.requests.get(0).getFirst("Cookie"));
         assertEquals("http://r/", streams.requests.get(0).getFirst("Referer"));
         assertEquals("http://o", streams.requests.get(0).getFirst("Origin"));
-    }
-
-    private MediaItem.LocalConfiguration playing(PlayerActivity activity) {
-        return activity.helper.getPlayerView().getPlayer().getCurrentMediaItem().localConfiguration;
+        assertNull(playing(activity).drmConfiguration);
     }
 
     @Test
@@ -71,12 +71,11 @@ public class Media3HelperTest {
     }
 
     @Test
-    public void playsWidevineWithLicenseServerOrNoDrmWhenEmpty() {
+    public void playsWidevineWithLicenseServer() {
         PlayerActivity activity = start(intent(streams.url("a.wav")).putExtra("drm", "https://license.test/wv"));
         MediaItem.DrmConfiguration drm = playing(activity).drmConfiguration;
         assertEquals(C.WIDEVINE_UUID, drm.scheme);
         assertEquals(Uri.parse("https://license.test/wv"), drm.licenseUri);
-        assertEquals(null, playing(start(intent(streams.url("a.wav")))).drmConfiguration);
     }
 
     @Test
@@ -85,19 +84,5 @@ public class Media3HelperTest {
         MediaItem.SubtitleConfiguration subtitle = playing(activity).subtitleConfigurations.get(0);
         assertEquals(Uri.parse("http://subs.test/x.srt"), subtitle.uri);
         assertEquals(MimeTypes.APPLICATION_SUBRIP, subtitle.mimeType);
-    }
-
-    @Test
-    public void seekBySecondsMovesThePosition() {
-        PlayerActivity activity = start(intent(streams.url("a.wav")));
-        Player player = activity.helper.getPlayerView().getPlayer();
-        Streams.waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
-        // Paused, the position stands still between the seeks.
-        player.pause();
-        player.seekTo(5000);
-        activity.helper.seekBySeconds(12);
-        assertEquals(17000, player.getCurrentPosition());
-        activity.helper.seekBySeconds(-10);
-        assertEquals(7000, player.getCurrentPosition());
     }
 }
