@@ -52,7 +52,7 @@ public class Media3HelperTest {
         PlayerActivity activity = start(intent(streams.url("a.wav")).putExtra("agent", "UA/1")
                 .putExtra("coo", "c=1").putExtra("ref", "http://r/").putExtra("org", "http://o"));
         Player player = activity.helper.getPlayerView().getPlayer();
-        Streams.waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        Streams.waitFor(() -> player.getPlaybackState() >= Player.STATE_READY);
         assertEquals("UA/1", streams.requests.get(0).getFirst("User-Agent"));
         assertEquals("c=1", streams.requests.get(0).getFirst("Cookie"));
         assertEquals("http://r/", streams.requests.get(0).getFirst("Referer"));

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -65,7 +66,8 @@ public class PlayerActivityTest {
     }
 
     private static PlayerActivity ready(PlayerActivity activity) {
-        Streams.waitFor(() -> player(activity).getPlaybackState() == Player.STATE_READY);
+        // Under Robolectric the audio may run to its end between two looks.
+        Streams.waitFor(() -> player(activity).getPlaybackState() >= Player.STATE_READY);
         return activity;
     }
 
@@ -97,15 +99,32 @@ public class PlayerActivityTest {
     @Test
     public void startsAtSavedPositionOrStarttimeAndSavesOnLeaving() {
         app().getSharedPreferences("sh", Context.MODE_PRIVATE).edit().putString("ep1/pos", "7000").commit();
+        streams.hold();
         ActivityController<PlayerActivity> controller =
                 streams.start(PlayerActivity.class, intent(streams.url("a.wav")).putExtra("eKey", "ep1").putExtra("starttime", "3000"));
-        Streams.waitFor(() -> player(controller.get()).getCurrentPosition() >= 7000);
+        assertEquals(7000, startSeek(controller.get()));
         controller.pause();
         long saved = Long.parseLong(app().getSharedPreferences("sh", Context.MODE_PRIVATE).getString("ep1/pos", ""));
         assertTrue(String.valueOf(saved), saved >= 7000);
 
-        PlayerActivity plain = start(intent(streams.url("a.wav")).putExtra("starttime", "5000"));
-        Streams.waitFor(() -> player(plain).getCurrentPosition() >= 5000);
+        streams.hold();
+        assertEquals(5000, startSeek(start(intent(streams.url("a.wav")).putExtra("starttime", "5000"))));
+    }
+
+    /** The position of the first seek, which CustomPlayerView makes when playback becomes ready. */
+    private long startSeek(PlayerActivity activity) {
+        AtomicLong seekedTo = new AtomicLong(-1);
+        player(activity).addListener(new Player.Listener() {
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                if (reason == Player.DISCONTINUITY_REASON_SEEK) {
+                    seekedTo.compareAndSet(-1, newPosition.positionMs);
+                }
+            }
+        });
+        streams.release();
+        Streams.waitFor(() -> seekedTo.get() != -1);
+        return seekedTo.get();
     }
 
     @Test

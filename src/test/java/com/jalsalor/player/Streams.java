@@ -19,13 +19,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A loopback HTTP server with a 30 s silent WAV, the activities a test starts (destroyed, so their
+ * A loopback HTTP server with a 30 s silent WAV, whose responses a test may hold back, the activities a test starts (destroyed, so their
  * players are released, when it stops), and a wait that runs the main looper.
  */
 class Streams {
@@ -33,12 +34,18 @@ class Streams {
     final HttpServer server;
     final List<Headers> requests = new CopyOnWriteArrayList<>();
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private volatile CountDownLatch gate = new CountDownLatch(0);
 
     Streams() throws IOException {
         byte[] wav = wav();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestHeaders());
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.getResponseHeaders().add("Content-Type", "audio/wav");
             exchange.sendResponseHeaders(200, wav.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -60,7 +67,17 @@ class Streams {
         return controller;
     }
 
+    /** Holds the responses back until release(). */
+    void hold() {
+        gate = new CountDownLatch(1);
+    }
+
+    void release() {
+        gate.countDown();
+    }
+
     void stop() {
+        release();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
