@@ -13,8 +13,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Player;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Media3HelperTest {
-    private Streams streams;
-
-    @Before
-    public void setUp() throws Exception {
-        streams = new Streams();
-    }
-
-    @After
-    public void tearDown() {
-        streams.stop();
-    }
+    @Rule
+    public final Streams streams = new Streams();
 
     private PlayerActivity start(Intent intent) {
         return streams.start(PlayerActivity.class, intent).get();

@@ -18,8 +18,8 @@ import androidx.media3.common.Player;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +36,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
-    private Streams streams;
+    @Rule
+    public final Streams streams = new Streams();
 
     @Before
-    public void setUp() throws Exception {
-        streams = new Streams();
+    public void setUp() {
         DataHolder.setData(new ArrayList<>());
-    }
-
-    @After
-    public void tearDown() {
-        streams.stop();
     }
 
     private static Context app() {

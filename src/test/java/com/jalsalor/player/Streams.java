@@ -22,21 +22,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A loopback HTTP server with a 30 s silent WAV, whose responses a test may hold back, the activities a test starts (destroyed, so their
- * players are released, when it stops), and a wait that runs the main looper.
+ * A test rule: a loopback HTTP server with a 30 s silent WAV, whose responses a test may hold
+ * back, the activities a test starts (destroyed, so their players are released, after it), and a
+ * wait that runs the main looper.
  */
-class Streams {
+class Streams extends ExternalResource {
     static final int SECONDS = 30;
-    final HttpServer server;
+    private HttpServer server;
     final List<Headers> requests = new CopyOnWriteArrayList<>();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private volatile CountDownLatch gate = new CountDownLatch(0);
 
-    Streams() throws IOException {
+    @Override
+    protected void before() throws IOException {
         byte[] wav = wav();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
@@ -76,7 +79,8 @@ class Streams {
         gate.countDown();
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         release();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
