@@ -38,7 +38,7 @@ public class M3U8Entry {
     }
 
     /**
-     * Only one of the two fields is set per parsed #EXTVLCOPT line.
+     * Each parsed #EXTVLCOPT line sets one of the two fields; an entry gets its lines merged.
      */
     public static class ExtVlcOpt {
         @SerializedName("httpReferrer")

@@ -66,8 +66,7 @@ public class M3U8ToJsonConverter {
                 } else if (vlcOpt.startsWith("http-user-agent=")) {
                     newVlcOpt.httpUserAgent = vlcOpt.substring("http-user-agent=".length());
                 }
-                // An option with neither prefix still adds an empty ExtVlcOpt. Only the last one
-                // is kept.
+                // An option with neither prefix still adds an empty ExtVlcOpt.
                 vlcOptList.add(newVlcOpt);
             } else if (line.startsWith("#EXTINF:")) {
                 // A previous #EXTINF with no URL line is still kept, with url null.
@@ -110,8 +109,13 @@ public class M3U8ToJsonConverter {
                     currentEntry.KODIPROP = currentKodiProp;
                 }
                 if (!vlcOptList.isEmpty()) {
-                    // Set the last EXTVLCOPT to the current entry
-                    currentEntry.EXTVLCOPT = vlcOptList.get(vlcOptList.size() - 1);
+                    // Merge the EXTVLCOPT lines into the current entry; a later value of the same
+                    // option wins.
+                    currentEntry.EXTVLCOPT = new M3U8Entry.ExtVlcOpt();
+                    for (M3U8Entry.ExtVlcOpt vlcOpt : vlcOptList) {
+                        if (vlcOpt.httpReferrer != null) currentEntry.EXTVLCOPT.httpReferrer = vlcOpt.httpReferrer;
+                        if (vlcOpt.httpUserAgent != null) currentEntry.EXTVLCOPT.httpUserAgent = vlcOpt.httpUserAgent;
+                    }
                 }
                 entries.add(currentEntry);
                 kodiPropMap.clear();

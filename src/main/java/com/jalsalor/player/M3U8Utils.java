@@ -32,7 +32,7 @@ public class M3U8Utils {
             // overwritten each time.
             try {
                 M3U8ToJsonConverter.convertToJson(m3u8FileTemps,jsonFileTemps);
-            } catch (IOException e1) {
+            } catch (IOException | RuntimeException e1) {
                 e1.printStackTrace();
                 if (delegate != null) {
                     delegate.onFailed(e1.toString());
@@ -51,7 +51,7 @@ public class M3U8Utils {
                         delegate.onSucces(m3u8EntriesS);
                     }
                 });
-            } catch (IOException e1) {
+            } catch (IOException | RuntimeException e1) {
                 e1.printStackTrace();
                 if (delegate != null) {
                     delegate.onFailed(e1.toString());
@@ -64,8 +64,8 @@ public class M3U8Utils {
         try (FileReader reader = new FileReader(jsonFile)) {
             Gson gson = new Gson();
             Type listType = new TypeToken<List<M3U8Entry>>() {}.getType();
-            // Gson returns null for an empty file, and filterEmptyEntries would then throw
-            // NullPointerException.
+            // Gson returns null for an empty file; filterEmptyEntries then throws
+            // NullPointerException, which ends in onFailed.
             return gson.fromJson(reader, listType);
         }
     }

@@ -455,7 +455,8 @@ public class PlayerActivity extends AppCompatActivity {
 				public void onCapabilitiesChanged(android.net.Network network, NetworkCapabilities capabilities) {
 					// capabilities is checked for null before the transport query.
 					if ((capabilities != null) && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
-						finish();
+						// Callbacks come on a background thread, maybe before the helper exists.
+						runOnUiThread(PlayerActivity.this::finish);
 					}
 				}
 			});

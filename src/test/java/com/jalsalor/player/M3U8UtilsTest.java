@@ -57,6 +57,16 @@ public class M3U8UtilsTest {
     }
 
     @Test
+    public void convertFailsWhenTheJsonCannotBeWritten() throws Exception {
+        // Gson writes no NaN, so the JSON file is left cut off.
+        File m3u8 = new File(context.getFilesDir(), "nan.m3u8");
+        Files.write(m3u8.toPath(), "#EXTINF:NaN,Bad\nhttp://stream.test/1.m3u8\n".getBytes());
+        M3U8Utils.convert(m3u8.getPath(), new File(context.getFilesDir(), "nan.json").getPath(), delegate);
+        Streams.waitFor(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get().toString().contains("NaN"));
+    }
+
+    @Test
     public void generatorWritesOneVariantPerUrl() throws Exception {
         String path = M3U8Generator.generateM3U8(context, Arrays.asList("http://a.test/1.m3u8", "http://a.test/2.m3u8"),
                 Arrays.asList(800000, 1600000), Arrays.asList("640x360", "1280x720"));

@@ -34,7 +34,7 @@ public class PlainJvmTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void parsesEntriesWithWidevineRuleLastVlcOptAndTrailingExtinf() {
+    public void parsesEntriesWithWidevineRuleMergedVlcOptsAndTrailingExtinf() {
         List<M3U8Entry> entries = M3U8ToJsonConverter.parseM3U8(PLAYLIST);
         assertEquals(2, entries.size());
         M3U8Entry first = entries.get(0);
@@ -46,7 +46,7 @@ public class PlainJvmTest {
         assertEquals("com.widevine.alpha", first.KODIPROP.licenseType);
         assertEquals("https://license.test/", first.KODIPROP.licenseKey);
         assertEquals("http://referrer.test/", first.EXTVLCOPT.httpReferrer);
-        assertNull(first.EXTVLCOPT.httpUserAgent);
+        assertEquals("Agent/1", first.EXTVLCOPT.httpUserAgent);
         assertEquals("Trailing", entries.get(1).EXTINF.title);
         assertNull(entries.get(1).url);
     }

@@ -2,6 +2,7 @@ package com.jalsalor.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -204,15 +206,23 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void vpnOnDefaultNetworkClosesThePlayer() {
+    public void vpnOnDefaultNetworkClosesThePlayer() throws Exception {
         PlayerActivity activity = start(intent(streams.url("a.wav")));
         assertFalse(activity.isFinishing());
         NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
         shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
-            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), vpn);
-        }
-        assertTrue(activity.isFinishing());
+        // Android calls network callbacks on its own thread, not the main one.
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+                callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), vpn);
+            }
+        });
+        thread.setUncaughtExceptionHandler((t, e) -> error.set(e));
+        thread.start();
+        thread.join();
+        assertNull(error.get());
+        Streams.waitFor(activity::isFinishing);
     }
 
     @Test
