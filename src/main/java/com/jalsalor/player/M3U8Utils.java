@@ -46,7 +46,6 @@ public class M3U8Utils {
 
 
                 AndroidUtilities.runOnUIThread(() -> {
-                    M3U8Adapter m3u8Adapter = new M3U8Adapter(m3u8EntriesS);
                     if (delegate != null) {
                         delegate.onSucces(m3u8EntriesS);
                     }

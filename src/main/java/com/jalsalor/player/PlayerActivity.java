@@ -85,19 +85,19 @@ public class PlayerActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle savedInstanceState) {
-		frame = (LinearLayout) findViewById(R.id.frame);
-		playerView = (CustomPlayerView) findViewById(R.id.playerView);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		title = (LinearLayout) findViewById(R.id.title);
-		imageview3 = (ImageView) findViewById(R.id.imageview3);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		frame_layout2 = (FrameLayout) findViewById(R.id.frame_layout2);
-		recyclerview1 = (RecyclerView) findViewById(R.id.recyclerview1);
-		textview7 = (TextView) findViewById(R.id.textview7);
-		pn = (LinearLayout) findViewById(R.id.pn);
-		imageview4 = (ImageView) findViewById(R.id.imageview4);
-		prev = (LinearLayout) findViewById(R.id.prev);
-		next = (LinearLayout) findViewById(R.id.next);
+		frame = findViewById(R.id.frame);
+		playerView = findViewById(R.id.playerView);
+		linear1 = findViewById(R.id.linear1);
+		title = findViewById(R.id.title);
+		imageview3 = findViewById(R.id.imageview3);
+		textview1 = findViewById(R.id.textview1);
+		frame_layout2 = findViewById(R.id.frame_layout2);
+		recyclerview1 = findViewById(R.id.recyclerview1);
+		textview7 = findViewById(R.id.textview7);
+		pn = findViewById(R.id.pn);
+		imageview4 = findViewById(R.id.imageview4);
+		prev = findViewById(R.id.prev);
+		next = findViewById(R.id.next);
 		sh = getSharedPreferences("sh", Activity.MODE_PRIVATE);
 	}
 	
@@ -119,7 +119,7 @@ public class PlayerActivity extends AppCompatActivity {
 			});
 		// Start time resolution: with "eKey", only the saved position is used and "starttime" is
 		// ignored. Without "eKey", "starttime" is used. An empty or missing value gives 0.
-		starttime = (long)(0);
+		starttime = 0;
 		if (getIntent().hasExtra("eKey")) {
 			if (sh.contains(getIntent().getStringExtra("eKey").concat("/pos"))) {
 				starttimeStr = sh.getString(getIntent().getStringExtra("eKey").concat("/pos"), "");
@@ -136,23 +136,22 @@ public class PlayerActivity extends AppCompatActivity {
 			starttime = Long.parseLong(starttimeStr);
 		}
 		else {
-			starttime = (long)(0);
+			starttime = 0;
 		}
 		helper = new Media3Helper(PlayerActivity.this, playerView);
 		playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 		if (playerView instanceof CustomPlayerView) {
-			CustomPlayerView customView = (CustomPlayerView) playerView;
-			customView.setStartTime(starttime);
+			playerView.setStartTime(starttime);
 			// The Gson round trip builds fresh maps from the shared episode list, so edits here do
 			// not reach the list held by DataHolder. Numbers in the copy come back as Double.
 			episodes = new Gson().fromJson(new Gson().toJson(_getEpis()), new TypeToken<ArrayList<HashMap<String,Object>>>(){}.getType());
 			// Positions arrive as strings and are parsed as doubles. Any position at or past the
 			// last index hides "next", so a list of 3 treats position 2 as the end.
 			if (Double.parseDouble(getIntent().getStringExtra("pos")) >= episodes.size() - 1) {
-				customView.lastEpis();
+				playerView.lastEpis();
 			}
-			if (Double.parseDouble(getIntent().getStringExtra("pos")) <= (double)(0)) {
-				customView.firstEpis();
+			if (Double.parseDouble(getIntent().getStringExtra("pos")) <= 0) {
+				playerView.firstEpis();
 			}
 			    // Double tap seeks forward, a single tap toggles the controller
 			    next.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +203,7 @@ public class PlayerActivity extends AppCompatActivity {
 						}
 					}
 				});
-			customView.setOnPrevClickListener(new CustomPlayerView.OnPrevClickListener() {
+			playerView.setOnPrevClickListener(new CustomPlayerView.OnPrevClickListener() {
 				    @Override
 				    public void onPrevClicked() {
 					// The new position is the current "pos" extra minus one. _changeEpis truncates
@@ -212,19 +211,18 @@ public class PlayerActivity extends AppCompatActivity {
 					_changeEpis(episodes, Double.parseDouble(getIntent().getStringExtra("pos")) - 1);
 				}
 			});
-			customView.setOnNextClickListener(new CustomPlayerView.OnNextClickListener() {
+			playerView.setOnNextClickListener(new CustomPlayerView.OnNextClickListener() {
 				@Override
 				public void onNextClicked() {
 					_changeEpis(episodes, Double.parseDouble(getIntent().getStringExtra("pos")) + 1);
 				}
 			});
 		}
-		final LinearLayout linearTitle = (LinearLayout) findViewById(R.id.title);
 		helper.getPlayerView().setControllerVisibilityListener(new PlayerView.ControllerVisibilityListener() {
 			    @Override
 			    public void onVisibilityChanged(int visibility) {
 				if (visibility == View.VISIBLE) {
-					linearTitle.setVisibility(View.VISIBLE);
+					title.setVisibility(View.VISIBLE);
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) prev.getLayoutParams();
 					// The margins are raw pixels, not dp. They push the seek zones 550 px to each
 					// side and 250 px up while the controller is shown.
@@ -236,7 +234,7 @@ public class PlayerActivity extends AppCompatActivity {
 					imageview3.setVisibility(View.VISIBLE);
 				}
 				else {
-					linearTitle.setVisibility(View.GONE);
+					title.setVisibility(View.GONE);
 					// All margins are reset to zero when the controller hides, so the zones again
 					// cover their full area.
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) prev.getLayoutParams();
@@ -434,10 +432,10 @@ public class PlayerActivity extends AppCompatActivity {
 		// Quality slots are numbered 1 to 5. An entry is added only when "qN" exists. Its label
 		// comes from "nqN", which may be null.
 		for(int qualityIndex = 1; qualityIndex <= 5; qualityIndex++) {
-			if (getIntent().hasExtra("q".concat(String.valueOf((long)(qualityIndex))))) {
+			if (getIntent().hasExtra("q".concat(String.valueOf(qualityIndex)))) {
 				qualityMap = new HashMap<>();
-				qualityMap.put("nq", getIntent().getStringExtra("nq".concat(String.valueOf((long)(qualityIndex)))));
-				qualityMap.put("q", getIntent().getStringExtra("q".concat(String.valueOf((long)(qualityIndex)))));
+				qualityMap.put("nq", getIntent().getStringExtra("nq".concat(String.valueOf(qualityIndex))));
+				qualityMap.put("q", getIntent().getStringExtra("q".concat(String.valueOf(qualityIndex))));
 				qualities.add(qualityMap);
 			}
 		}
@@ -524,33 +522,33 @@ public class PlayerActivity extends AppCompatActivity {
 						// overwritten. The highest slot present wins for "coo", "ref", "org" and
 						// "drm".
 						for(int keyIndex = 1; keyIndex <= 5; keyIndex++) {
-							if (_list.get((int)_pos).containsKey(String.valueOf((long)(keyIndex)).concat("coo"))) {
-								newIntent.putExtra("coo".concat(String.valueOf((long)(keyIndex))), _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("coo")).toString());
-								newIntent.putExtra("coo", _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("coo")).toString());
+							if (_list.get((int)_pos).containsKey(String.valueOf(keyIndex).concat("coo"))) {
+								newIntent.putExtra("coo".concat(String.valueOf(keyIndex)), _list.get((int)_pos).get(String.valueOf(keyIndex).concat("coo")).toString());
+								newIntent.putExtra("coo", _list.get((int)_pos).get(String.valueOf(keyIndex).concat("coo")).toString());
 							}
-							if (_list.get((int)_pos).containsKey(String.valueOf((long)(keyIndex)).concat("ref"))) {
-								newIntent.putExtra("ref".concat(String.valueOf((long)(keyIndex))), _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("ref")).toString());
-								newIntent.putExtra("ref", _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("ref")).toString());
+							if (_list.get((int)_pos).containsKey(String.valueOf(keyIndex).concat("ref"))) {
+								newIntent.putExtra("ref".concat(String.valueOf(keyIndex)), _list.get((int)_pos).get(String.valueOf(keyIndex).concat("ref")).toString());
+								newIntent.putExtra("ref", _list.get((int)_pos).get(String.valueOf(keyIndex).concat("ref")).toString());
 							}
-							if (_list.get((int)_pos).containsKey(String.valueOf((long)(keyIndex)).concat("org"))) {
-								newIntent.putExtra("org".concat(String.valueOf((long)(keyIndex))), _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("org")).toString());
-								newIntent.putExtra("org", _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("org")).toString());
+							if (_list.get((int)_pos).containsKey(String.valueOf(keyIndex).concat("org"))) {
+								newIntent.putExtra("org".concat(String.valueOf(keyIndex)), _list.get((int)_pos).get(String.valueOf(keyIndex).concat("org")).toString());
+								newIntent.putExtra("org", _list.get((int)_pos).get(String.valueOf(keyIndex).concat("org")).toString());
 							}
-							if (_list.get((int)_pos).containsKey(String.valueOf((long)(keyIndex)).concat("drm"))) {
-								newIntent.putExtra("drm".concat(String.valueOf((long)(keyIndex))), _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("drm")).toString());
-								newIntent.putExtra("drm", _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("drm")).toString());
+							if (_list.get((int)_pos).containsKey(String.valueOf(keyIndex).concat("drm"))) {
+								newIntent.putExtra("drm".concat(String.valueOf(keyIndex)), _list.get((int)_pos).get(String.valueOf(keyIndex).concat("drm")).toString());
+								newIntent.putExtra("drm", _list.get((int)_pos).get(String.valueOf(keyIndex).concat("drm")).toString());
 							}
-							if (_list.get((int)_pos).containsKey(String.valueOf((long)(keyIndex)).concat("q"))) {
-								newIntent.putExtra("q".concat(String.valueOf((long)(keyIndex))), _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("q")).toString());
+							if (_list.get((int)_pos).containsKey(String.valueOf(keyIndex).concat("q"))) {
+								newIntent.putExtra("q".concat(String.valueOf(keyIndex)), _list.get((int)_pos).get(String.valueOf(keyIndex).concat("q")).toString());
 								// A "Nq" entry also needs its matching "Nnq". A missing label
 								// throws.
-								newIntent.putExtra("nq".concat(String.valueOf((long)(keyIndex))), _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("nq")).toString());
+								newIntent.putExtra("nq".concat(String.valueOf(keyIndex)), _list.get((int)_pos).get(String.valueOf(keyIndex).concat("nq")).toString());
 							}
-							if (_list.get((int)_pos).containsKey(String.valueOf((long)(keyIndex)).concat("ag"))) {
+							if (_list.get((int)_pos).containsKey(String.valueOf(keyIndex).concat("ag"))) {
 								// Blank user-agent values are skipped, so WaitActivity never
 								// receives an empty "agN".
-								if (!_list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("ag")).toString().trim().equals("")) {
-									newIntent.putExtra("ag".concat(String.valueOf((long)(keyIndex))), _list.get((int)_pos).get(String.valueOf((long)(keyIndex)).concat("ag")).toString());
+								if (!_list.get((int)_pos).get(String.valueOf(keyIndex).concat("ag")).toString().trim().equals("")) {
+									newIntent.putExtra("ag".concat(String.valueOf(keyIndex)), _list.get((int)_pos).get(String.valueOf(keyIndex).concat("ag")).toString());
 								}
 							}
 						}
@@ -753,11 +751,11 @@ public class PlayerActivity extends AppCompatActivity {
 		public void onBindViewHolder(ViewHolder _holder, final int _position) {
 			View _view = _holder.itemView;
 			
-			LinearLayout linear1 = (LinearLayout) _view.findViewById(R.id.linear1);
-			final TextView textview3 = (TextView) _view.findViewById(R.id.textview3);
+			LinearLayout linear1 = _view.findViewById(R.id.linear1);
+			final TextView textview3 = _view.findViewById(R.id.textview3);
 			
-			if (_data.get((int)_position).containsKey("nq")) {
-				textview3.setText(_data.get((int)_position).get("nq").toString());
+			if (_data.get(_position).containsKey("nq")) {
+				textview3.setText(_data.get(_position).get("nq").toString());
 			}
 			
 			// This replaces the full-width params set in onCreateViewHolder, so rows wrap their
@@ -769,11 +767,11 @@ public class PlayerActivity extends AppCompatActivity {
 			if (getIntent().hasExtra("url")) {
 				// The row whose "q" equals the playing "url" gets the solid fill. The others get a
 				// translucent one. This assumes the current intent carries "url".
-				if (getIntent().getStringExtra("url").equals(_data.get((int)_position).get("q").toString())) {
-					textview3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)2, 0xFF3B3E4F, 0xFF3B3E4F));
+				if (getIntent().getStringExtra("url").equals(_data.get(_position).get("q").toString())) {
+					textview3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 2, 0xFF3B3E4F, 0xFF3B3E4F));
 				}
 				else {
-					textview3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)2, 0xFF3B3E4F, 0x40000000));
+					textview3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 2, 0xFF3B3E4F, 0x40000000));
 				}
 			}
 			
@@ -783,7 +781,7 @@ public class PlayerActivity extends AppCompatActivity {
 						// The adapter position plus one is used as the quality id. This matches
 						// "qN" only when the qualities start at q1 with no gaps. With q1 and q3
 						// present, the second row sends "2".
-						_changeQuality(String.valueOf((long)(_position + 1)));
+						_changeQuality(String.valueOf(_position + 1));
 					}
 				});
 		}
