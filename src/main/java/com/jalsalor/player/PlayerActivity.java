@@ -414,21 +414,21 @@ public class PlayerActivity extends AppCompatActivity {
 	}
 	
 	public void _ui() {
-		getWindow().getDecorView().setSystemUiVisibility(4098);
-		getWindow().setFlags(1024, 1024);
-		if (Build.VERSION.SDK_INT >= 28) {
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			getWindow().getAttributes().layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
-			getWindow().setFlags(512, 512);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
-		getWindow().clearFlags(67108864);
-		getWindow().addFlags(Integer.MIN_VALUE);
+		getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().setNavigationBarColor(0xFF000000);
 		getWindow().setStatusBarColor(0xFF000000);
 		// The title comes only from the launching intent. A missing extra leaves the text empty.
 		textview7.setText(getIntent().getStringExtra("title"));
-		textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/any.ttf"), 1);
+		textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/any.ttf"), Typeface.BOLD);
 		// Quality slots are numbered 1 to 5. An entry is added only when "qN" exists. Its label
 		// comes from "nqN", which may be null.
 		for(int qualityIndex = 1; qualityIndex <= 5; qualityIndex++) {
@@ -742,7 +742,7 @@ public class PlayerActivity extends AppCompatActivity {
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup _viewGroup, int _viewType) {
 			View _v = getLayoutInflater().inflate(R.layout.dots, null);
-			RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(-1, -2);
+			RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			_v.setLayoutParams(_lp);
 			return new ViewHolder(_v);
 		}
@@ -760,8 +760,8 @@ public class PlayerActivity extends AppCompatActivity {
 			
 			// This replaces the full-width params set in onCreateViewHolder, so rows wrap their
 			// content in the horizontal list.
-			_view.setLayoutParams(new RecyclerView.LayoutParams(-2, -2));
-			textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/any.ttf"), 0);
+			_view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/any.ttf"), Typeface.NORMAL);
 			
 			// Highlight the quality that is currently playing
 			if (getIntent().hasExtra("url")) {
