@@ -42,12 +42,12 @@ public class M3U8Utils {
 
             try {
                 List<M3U8Entry> m3u8Entries  = readJsonFile(jsonFileTemps);
-                List<M3U8Entry> m3u8EntriesS = filterEmptyEntries(m3u8Entries);
+                List<M3U8Entry> filteredEntries = filterEmptyEntries(m3u8Entries);
 
 
                 AndroidUtilities.runOnUIThread(() -> {
                     if (delegate != null) {
-                        delegate.onSucces(m3u8EntriesS);
+                        delegate.onSucces(filteredEntries);
                     }
                 });
             } catch (IOException | RuntimeException e1) {

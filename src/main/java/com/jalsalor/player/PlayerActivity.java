@@ -103,7 +103,7 @@ public class PlayerActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		_ui();
-		_dhydg();
+		_closeOnVpnNetwork();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		// Keep polling for a VPN interface and close the player once one appears
 		handler.post(new Runnable() {
@@ -446,7 +446,7 @@ public class PlayerActivity extends AppCompatActivity {
 	}
 	
 	// Closes the player as soon as the default network reports a VPN transport
-	public void _dhydg() {
+	public void _closeOnVpnNetwork() {
 		android.net.ConnectivityManager c = (android.net.ConnectivityManager)getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		c.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
 				@Override
