@@ -15,10 +15,9 @@ public class FileLog {
     }
 
     /**
-     * The network flag and logsEnabled are read but have no effect.
+     * The network flag has no effect.
      */
     public static void e(final Throwable e, boolean network) {
-        boolean logsEnabled = BuildVars.LOGS_ENABLED;
     }
 
     public static void d(final String message) {
